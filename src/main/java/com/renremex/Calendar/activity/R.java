@@ -1,0 +1,252 @@
+package com.renremex.Calendar.activity;
+
+
+public final class R {
+    public static final class anim {
+        public static final int in_from_left=0x7f040000;
+        public static final int in_from_right=0x7f040001;
+        public static final int out_to_left=0x7f040002;
+        public static final int out_to_right=0x7f040003;
+        public static final int slide_down_out=0x7f040004;
+        public static final int slide_up_in=0x7f040005;
+    }
+    public static final class array {
+        public static final int month_name=0x7f080001;
+        public static final int week_name=0x7f080000;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int black_def=0x7f05000e;
+        public static final int border_color=0x7f050002;
+        public static final int calendar_background=0x7f050000;
+        public static final int current_day_color=0x7f050009;
+        public static final int day_color=0x7f050004;
+        public static final int inner_grid_color=0x7f050005;
+        public static final int item_bar=0x7f05000f;
+        public static final int link=0x7f050010;
+        public static final int oneday=0x7f050012;
+        public static final int place_name=0x7f050013;
+        public static final int prev_next_month_day_color=0x7f050006;
+        public static final int recordremind_background=0x7f050001;
+        public static final int recordremindtext_color=0x7f050008;
+        public static final int sunday_saturday_color=0x7f05000c;
+        public static final int sunday_saturday_prev_next_month_day_color=0x7f05000d;
+        public static final int text_color=0x7f050007;
+        public static final int title_pop=0x7f050014;
+        public static final int today_background_color=0x7f05000a;
+        public static final int today_color=0x7f05000b;
+        public static final int transparent=0x7f050011;
+        public static final int weekname_color=0x7f050003;
+    }
+    public static final class dimen {
+        public static final int calendar_border_margin=0x7f060002;
+        public static final int current_day_size=0x7f060008;
+        public static final int day_pop_margin=0x7f06000d;
+        public static final int day_size=0x7f060006;
+        public static final int day_top_offset=0x7f060007;
+        public static final int image=0x7f06000c;
+        public static final int image_left=0x7f06000e;
+        public static final int logo_size=0x7f060001;
+        public static final int margin=0x7f060000;
+        public static final int oneday=0x7f06000a;
+        public static final int oneday_small=0x7f06000b;
+        public static final int place_name=0x7f060009;
+        public static final int pop_text_size=0x7f060005;
+        public static final int title_pop=0x7f06000f;
+        public static final int weekname_margin=0x7f060004;
+        public static final int weekname_size=0x7f060003;
+    }
+    public static final class drawable {
+        public static final int addcity=0x7f020000;
+        public static final int amituofo=0x7f020001;
+        public static final int attend_do=0x7f020002;
+        public static final int attend_do_n=0x7f020003;
+        public static final int attend_do_s=0x7f020004;
+        public static final int backgroud=0x7f020005;
+        public static final int backgroud2=0x7f020006;
+        public static final int bbgg=0x7f020007;
+        public static final int bg=0x7f020008;
+        public static final int bg1=0x7f020009;
+        public static final int bg_press=0x7f02000a;
+        public static final int btn_press=0x7f02000b;
+        public static final int btn_press1=0x7f02000c;
+        public static final int calendar=0x7f02000d;
+        public static final int close=0x7f02000e;
+        public static final int day=0x7f02000f;
+        public static final int dizang=0x7f020010;
+        public static final int gfan_analyse_feedback_bar_bg=0x7f020011;
+        public static final int gfan_analyse_gradient_green=0x7f020012;
+        public static final int gfan_analyse_gradient_orange=0x7f020013;
+        public static final int gfan_analyse_submit_selector=0x7f020014;
+        public static final int guanyin=0x7f020015;
+        public static final int helptitle=0x7f020016;
+        public static final int icon=0x7f020017;
+        public static final int info_pop=0x7f020018;
+        public static final int info_popb=0x7f020019;
+        public static final int lianshi=0x7f02001a;
+        public static final int logo1=0x7f02001b;
+        public static final int mygradient=0x7f02001c;
+        public static final int qianjie=0x7f02001d;
+        public static final int richu=0x7f02001e;
+        public static final int shijia=0x7f02001f;
+        public static final int tab_press=0x7f020020;
+        public static final int tab_select=0x7f020021;
+        public static final int tishi=0x7f020022;
+        public static final int tixing=0x7f020023;
+        public static final int today_bg=0x7f020024;
+        public static final int w0=0x7f020025;
+        public static final int w1=0x7f020026;
+        public static final int w10=0x7f020027;
+        public static final int w13=0x7f020028;
+        public static final int w14=0x7f020029;
+        public static final int w15=0x7f02002a;
+        public static final int w16=0x7f02002b;
+        public static final int w17=0x7f02002c;
+        public static final int w18=0x7f02002d;
+        public static final int w19=0x7f02002e;
+        public static final int w2=0x7f02002f;
+        public static final int w20=0x7f020030;
+        public static final int w21=0x7f020031;
+        public static final int w29=0x7f020032;
+        public static final int w3=0x7f020033;
+        public static final int w30=0x7f020034;
+        public static final int w31=0x7f020035;
+        public static final int w32=0x7f020036;
+        public static final int w33=0x7f020037;
+        public static final int w34=0x7f020038;
+        public static final int w35=0x7f020039;
+        public static final int w36=0x7f02003a;
+        public static final int w4=0x7f02003b;
+        public static final int w5=0x7f02003c;
+        public static final int w6=0x7f02003d;
+        public static final int w7=0x7f02003e;
+        public static final int w8=0x7f02003f;
+        public static final int w9=0x7f020040;
+        public static final int xiangqing=0x7f020041;
+        public static final int yaoshi=0x7f020042;
+    }
+    public static final class id {
+        public static final int averate_qiwen=0x7f0a004b;
+        public static final int banben1=0x7f0a0005;
+        public static final int banben2=0x7f0a0006;
+        public static final int button1=0x7f0a002e;
+        public static final int button2=0x7f0a002f;
+        public static final int calHeader=0x7f0a0030;
+        public static final int cities=0x7f0a0037;
+        public static final int close=0x7f0a000d;
+        public static final int close_image=0x7f0a003f;
+        public static final int contentTextView=0x7f0a0007;
+        public static final int date_oneday=0x7f0a003a;
+        public static final int date_pop=0x7f0a000f;
+        public static final int editText1=0x7f0a0026;
+        public static final int editText2=0x7f0a0027;
+        public static final int editText3=0x7f0a002a;
+        public static final int editText4=0x7f0a002c;
+        public static final int fenli=0x7f0a0049;
+        public static final int fenli_oneday=0x7f0a003d;
+        public static final int gfan_analyse_feedback_cancel=0x7f0a0024;
+        public static final int gfan_analyse_feedback_submit=0x7f0a0025;
+        public static final int gfan_analyse_rootId=0x7f0a0020;
+        public static final int gfan_feedback_contact=0x7f0a0023;
+        public static final int gfan_feedback_content=0x7f0a0022;
+        public static final int gfan_feedback_title=0x7f0a0021;
+        public static final int imageView1=0x7f0a0002;
+        public static final int imageView2=0x7f0a0009;
+        public static final int imageView3=0x7f0a0017;
+        public static final int imageView4=0x7f0a001b;
+        public static final int include1=0x7f0a0008;
+        public static final int include_day1=0x7f0a004c;
+        public static final int include_day2=0x7f0a004d;
+        public static final int include_day3=0x7f0a004e;
+        public static final int include_day4=0x7f0a004f;
+        public static final int ivLogo=0x7f0a0031;
+        public static final int linearLayout1=0x7f0a0001;
+        public static final int linearLayout2=0x7f0a000a;
+        public static final int linearLayout3=0x7f0a0028;
+        public static final int linearLayout4=0x7f0a002b;
+        public static final int linearLayout5=0x7f0a002d;
+        public static final int linear_banben=0x7f0a0004;
+        public static final int mydialog=0x7f0a0035;
+        public static final int onedaylayout=0x7f0a0038;
+        public static final int place=0x7f0a0046;
+        public static final int pop_Title=0x7f0a003e;
+        public static final int pop_msg1=0x7f0a0040;
+        public static final int pop_msg2=0x7f0a0041;
+        public static final int pop_msg3=0x7f0a0042;
+        public static final int progress=0x7f0a0043;
+        public static final int provinces=0x7f0a0036;
+        public static final int qiwen_oneday=0x7f0a003c;
+        public static final int relativeLayout1=0x7f0a000e;
+        public static final int relativeLayout2=0x7f0a0011;
+        public static final int relativeLayout3=0x7f0a0013;
+        public static final int relativeLayout4=0x7f0a0016;
+        public static final int relativeLayout5=0x7f0a001a;
+        public static final int richu=0x7f0a001c;
+        public static final int richu_time=0x7f0a001e;
+        public static final int riluo=0x7f0a001d;
+        public static final int riluo_time=0x7f0a001f;
+        public static final int scrollView1=0x7f0a0000;
+        public static final int shidu=0x7f0a004a;
+        public static final int textView1=0x7f0a000c;
+        public static final int textView2=0x7f0a000b;
+        public static final int textView3=0x7f0a0029;
+        public static final int textView4=0x7f0a0018;
+        public static final int textView5=0x7f0a0019;
+        public static final int tianqi=0x7f0a0048;
+        public static final int tianqi_oneday=0x7f0a003b;
+        public static final int tianqixiangqing=0x7f0a0014;
+        public static final int title1=0x7f0a0003;
+        public static final int today_relativeLayout=0x7f0a0044;
+        public static final int today_title_image=0x7f0a0045;
+        public static final int tvMsg1=0x7f0a0032;
+        public static final int tvMsg2=0x7f0a0033;
+        public static final int tvMsg3=0x7f0a0034;
+        public static final int week_oneday=0x7f0a0039;
+        public static final int week_pop=0x7f0a0010;
+        public static final int wendu=0x7f0a0047;
+        public static final int wenxintishi=0x7f0a0012;
+        public static final int xiangqing_day_pop=0x7f0a0015;
+    }
+    public static final class layout {
+        public static final int about=0x7f030000;
+        public static final int day_pop_window=0x7f030001;
+        public static final int gfan_send_feedback=0x7f030002;
+        public static final int helpinclude=0x7f030003;
+        public static final int main=0x7f030004;
+        public static final int mydialog=0x7f030005;
+        public static final int oneday=0x7f030006;
+        public static final int popview=0x7f030007;
+        public static final int progress=0x7f030008;
+        public static final int weather=0x7f030009;
+    }
+    public static final class string {
+        public static final int TCDeleteThread=0x7f070007;
+        public static final int TCEmptyFbNotAllowed=0x7f070000;
+        public static final int TCFeedbackAlreadySubmit=0x7f070008;
+        public static final int TCFeedbackCancel=0x7f070006;
+        public static final int TCFeedbackCannotEmpty=0x7f070009;
+        public static final int TCFeedbackContactHint=0x7f070003;
+        public static final int TCFeedbackContentHint=0x7f070004;
+        public static final int TCFeedbackConversationTitle=0x7f070002;
+        public static final int TCFeedbackSubmmit=0x7f070005;
+        public static final int TCFeedbackTitle=0x7f070001;
+        public static final int about=0x7f07000e;
+        public static final int app_name=0x7f07000d;
+        public static final int gongsi=0x7f070012;
+        public static final int hello=0x7f07000a;
+        public static final int helpMsg=0x7f070010;
+        public static final int helpMsgbanben=0x7f07000f;
+        public static final int imageexplain=0x7f070014;
+        public static final int recordremind_name=0x7f07000b;
+        public static final int remindsetting_name=0x7f07000c;
+        public static final int supportus=0x7f070013;
+        public static final int zangli=0x7f070011;
+    }
+    public static final class style {
+        public static final int TANCStyle=0x7f090001;
+        public static final int TitleStyle=0x7f090002;
+        public static final int TitleText=0x7f090003;
+        public static final int notitle=0x7f090000;
+    }
+}
