@@ -36,12 +36,17 @@ public class Day {
 		else this.fenli = fenli.toString();
 		this.pic2 = pic.toString();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年M月d日");		
-		// The current year is prefixed, so a forecast that crosses New Year gets the wrong
-		// weekday.
+		// The current year is prefixed; a date in a month more than half a year before the
+		// current one belongs to the next year, so a forecast that crosses New Year keeps its
+		// weekdays.
+		int month = mCalendar.get(Calendar.MONTH);
 		String simpleDate = mCalendar.get(Calendar.YEAR)+"年"+this.date;
 		try {
 			/**就是Calendar不是按字符串的格式来解析的吗？用SimpleDateFormat就可以按照字符串的格式来解析啊，只需要设定formatter的原型就行了*/  
 			mCalendar.setTime(formatter.parse(simpleDate));/**这里解析还是可以用Calendar，因为多了formatter的限定*/
+			if (mCalendar.get(Calendar.MONTH) < month - 6) {
+				mCalendar.add(Calendar.YEAR, 1);
+			}
 			formatter.parse(simpleDate);
 			week = weekStr[mCalendar.get(Calendar.DAY_OF_WEEK)-1];/**用这种方式来获得week*/
 		} catch (ParseException e) {
