@@ -29,11 +29,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class WeatherService {
-	/** Weather kinds and their icon numbers; those from RAIN_OR_SNOW on only when it is cold. */
-	private static final String[] KINDS = { "晴", "多云", "阴", "阵雨", "雷阵雨", "小雨", "中雨", "大雨", "雾", "浮尘", "扬沙",
+	/** Weather kinds and their icon numbers: six dry ones, then five of rain, then four of snow. */
+	private static final String[] KINDS = { "晴", "多云", "阴", "雾", "浮尘", "扬沙", "阵雨", "雷阵雨", "小雨", "中雨", "大雨",
 			"雨夹雪", "阵雪", "小雪", "中雪" };
-	private static final int[] ICONS = { 0, 1, 2, 3, 4, 7, 8, 9, 18, 29, 30, 6, 13, 14, 15 };
-	private static final int RAIN_OR_SNOW = 11;
+	private static final int[] ICONS = { 0, 1, 2, 18, 29, 30, 3, 4, 7, 8, 9, 6, 13, 14, 15 };
 	private static final String[] WINDS = { "北风", "东北风", "东风", "东南风", "南风", "西南风", "西风", "西北风" };
 
 	public static HttpServer start(int port) throws IOException {
@@ -109,8 +108,7 @@ public class WeatherService {
 			double mean = 10 - 13 * Math.cos(2 * Math.PI * (date.getDayOfYear() - 15) / 365.0) + climate;
 			int low = (int) Math.round(mean) - 3 - random.nextInt(4);
 			int high = low + 5 + random.nextInt(7);
-			int kinds = high < 4 ? KINDS.length : RAIN_OR_SNOW;
-			int first = random.nextInt(kinds), second = random.nextInt(3) == 0 ? random.nextInt(kinds) : first;
+			int first = kind(random, high), second = random.nextInt(3) == 0 ? kind(random, high) : first;
 			String wind = WINDS[random.nextInt(WINDS.length)] + wind(random);
 			if (random.nextBoolean()) {
 				wind += "转" + WINDS[random.nextInt(WINDS.length)] + wind(random);
@@ -139,6 +137,12 @@ public class WeatherService {
 				: todayHigh >= 6 ? "建议着外套、毛衣等保暖衣物。" : "天气寒冷，建议着棉衣、羽绒服等厚实冬装。"));
 		strings.addAll(days);
 		return strings;
+	}
+
+	/** A dry kind, or rain when the day's high is 4℃ or more and snow below. */
+	private static int kind(Random random, int high) {
+		int kind = random.nextInt(high < 4 ? 10 : 11);
+		return high < 4 && kind >= 6 ? kind + 5 : kind;
 	}
 
 	private static String wind(Random random) {

@@ -238,7 +238,8 @@ public class Launcher {
 		View decor = stack.peek().get().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		for (View root : windows()) {
+		List<View> roots = windows();
+		for (View root : roots.subList(roots.indexOf(decor), roots.size())) {
 			canvas.save();
 			if (root != decor) {
 				canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);

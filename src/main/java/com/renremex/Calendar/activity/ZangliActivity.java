@@ -42,6 +42,7 @@ public class ZangliActivity extends Activity {
     			  WindowManager.LayoutParams.FLAG_FULLSCREEN);
        LinearLayout mainLayout = (LinearLayout)this.getLayoutInflater().inflate(R.layout.main, null); 
        this.setContentView(mainLayout);
+       picClink(mainLayout);
      
       // The calendar view is added in code after the inflated children of main.
       calendarView = new CalendarView(this);
