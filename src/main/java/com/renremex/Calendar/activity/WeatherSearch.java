@@ -162,7 +162,8 @@ public class WeatherSearch extends Activity implements View.OnTouchListener {
 					System.out.println("等待结束，失败取消等待对话框----------------");
 					waitDialog.dismiss();
 				}
-				// 读取本地缓存数据
+				// 读取本地缓存数据; showing it is no successful refresh
+				isRefresh = false;
 				initMsg("/sdcard/ZangliCalendar/cache/" + cityname + ".txt");
 				break;
 			default:

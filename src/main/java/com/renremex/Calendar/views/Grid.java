@@ -86,13 +86,13 @@ public class Grid extends CalendarParent {
 		select(getCurrentRow(), col);
 	}
 
-	/** Selects the cell, kept on the grid and on a day of the shown month, and redraws. */
+	/** Selects the cell when it is on the grid and a day of the shown month, and redraws. */
 	private void select(int row, int col) {
-		row = Math.max(0, Math.min(5, row));
-		col = Math.max(0, Math.min(6, col));
-		currentDay = row * 7 + col - firstCol() + 1;
-		selectedDay();
-		view.invalidate();
+		int day = row * 7 + col - firstCol() + 1;
+		if (row >= 0 && row < 6 && col >= 0 && col < 7 && day >= 1 && day <= days(currentYear, currentMonth)) {
+			currentDay = day;
+			view.invalidate();
+		}
 	}
 
 	@Override
