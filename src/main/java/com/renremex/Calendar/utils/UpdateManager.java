@@ -86,8 +86,9 @@ public class UpdateManager {
 			}
 			return;
 		}
-		String version = name.isEmpty() ? "" : name.substring(name.indexOf("v") + 1, name.indexOf(".apk"));
-		if (name.isEmpty() || !isNewer(version, currentVersion())) {
+		// nothing published counts as version 0, never newer
+		String version = name.isEmpty() ? "0" : name.substring(name.indexOf("v") + 1, name.indexOf(".apk"));
+		if (!isNewer(version, currentVersion())) {
 			if (manual) {
 				Toast.makeText(mContext, "当前已是最新版本！", Toast.LENGTH_LONG).show();
 			}

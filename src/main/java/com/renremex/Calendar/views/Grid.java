@@ -106,7 +106,7 @@ public class Grid extends CalendarParent {
 		boolean todayShown = today.get(Calendar.YEAR) == currentYear && today.get(Calendar.MONTH) == currentMonth;
 		int firstCol = firstCol();
 		int days = days(currentYear, currentMonth);
-		int prevDays = currentMonth == 0 ? 31 : days(currentYear, currentMonth - 1);
+		int prevDays = days(currentYear, currentMonth - 1); // month -1 is the last December
 		int selected = selectedDay();
 
 		paint.setFakeBoldText(false);
@@ -125,7 +125,8 @@ public class Grid extends CalendarParent {
 				color = weekend ? sundaySaturdayColor : dayColor;
 			}
 			paint.setTextSize(daySize);
-			if (inMonth && todayShown && day == today.get(Calendar.DAY_OF_MONTH)) {
+			boolean isToday = inMonth && todayShown && day == today.get(Calendar.DAY_OF_MONTH);
+			if (isToday) {
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(todayBackgroundColor);
 				canvas.drawRect(left, cellTop, left + colWidth, cellTop + rowHeight, paint);
@@ -137,7 +138,7 @@ public class Grid extends CalendarParent {
 				paint.setColor(currentDayColor);
 				canvas.drawRect(left + 2, cellTop + 2, left + colWidth - 2, cellTop + rowHeight - 2, paint);
 				paint.setTextSize(currentDaySize);
-				if (color != todayColor) {
+				if (!isToday) {
 					color = currentDayColor;
 				}
 			}
