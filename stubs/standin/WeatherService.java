@@ -47,7 +47,7 @@ public class WeatherService {
 		System.out.println("weather stand-in: http://127.0.0.1:" + server.getAddress().getPort() + "/WeatherWebService.asmx");
 	}
 
-	private static void handle(HttpExchange exchange) throws IOException {
+	public static void handle(HttpExchange exchange) throws IOException {
 		int code = 200;
 		StringBuilder body = new StringBuilder();
 		try {

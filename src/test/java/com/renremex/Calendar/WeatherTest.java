@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,15 +25,24 @@ import com.renremex.Calendar.db.ZangliDb;
 import com.renremex.Calendar.utils.DiskCacheUtil;
 import com.renremex.Calendar.utils.UpdateManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.WeatherService;
 
 public class WeatherTest extends AppTest {
 	private static WeatherSearch open() {
@@ -160,7 +170,9 @@ public class WeatherTest extends AppTest {
 		assertBackToCalendar(byFling);
 		assertEquals(R.anim.in_from_left, shadowOf(byFling).getPendingTransitionEnterAnimationResourceId());
 		WeatherSearch byBack = open();
-		byBack.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		byBack.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		byBack.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(byBack.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		until(byBack::isFinishing);
 		assertBackToCalendar(byBack);
@@ -176,6 +188,50 @@ public class WeatherTest extends AppTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ZangliActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void downloadKeepsItsCityAndEndsQuietlyOnceTheScreenIsGone() throws Exception {
+		String url = System.getProperty("zangli.weather.url");
+		Semaphore asked = new Semaphore(0), answer = new Semaphore(0);
+		HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		held.createContext("/", exchange -> {
+			asked.release();
+			answer.acquireUninterruptibly();
+			WeatherService.handle(exchange);
+		});
+		held.start();
+		System.setProperty("zangli.weather.url", "http://127.0.0.1:" + held.getAddress().getPort() + "/WeatherWebService.asmx");
+		File beijing = new File(CACHE, "北京.txt");
+		try {
+			ActivityController<WeatherSearch> closed = Robolectric.buildActivity(WeatherSearch.class).setup();
+			shadowOf(closed.get()).clickMenuItem(1);
+			assertTrue(asked.tryAcquire(5, TimeUnit.SECONDS));
+			closed.pause().stop().destroy();
+			beijing.delete();
+			answer.release();
+			until(beijing::exists);
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(ShadowToast.showedToast("刷新成功！"));
+
+			WeatherSearch activity = open();
+			shadowOf(activity).clickMenuItem(1);
+			assertTrue(asked.tryAcquire(5, TimeUnit.SECONDS));
+			shadowOf(activity).clickMenuItem(0);
+			AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+			((Spinner) picker.findViewById(R.id.provinces)).setSelection(1);
+			Spinner cities = (Spinner) picker.findViewById(R.id.cities);
+			until(() -> "拉萨".equals(cities.getSelectedItem()));
+			cities.setSelection(3);
+			until(() -> new ZangliDb(activity).getCityIndex() == 3);
+			answer.release();
+			until(() -> ShadowToast.showedToast("刷新成功！"));
+		} finally {
+			System.setProperty("zangli.weather.url", url);
+			held.stop(0);
+		}
+		assertFalse(new File(CACHE, "林芝.txt").exists());
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class Help extends Activity {
 			@Override
 			public void onClick(View v) {	
 				Intent mailIntent=new Intent(Intent.ACTION_SEND);
-				mailIntent.setType("plain/test");
+				mailIntent.setType("text/plain");
 				String [] strEmailReciver= {"feedback@mail.example"};
 			
 				mailIntent.putExtra(Intent.EXTRA_EMAIL, strEmailReciver);
@@ -97,7 +97,7 @@ public class Help extends Activity {
 				
       
                 // This button only shows a notice and sends nothing.
-                Toast.makeText(Help.this, "应机锋市场要求，此版本暂不支持发短信！",6000).show();
+                Toast.makeText(Help.this, "应机锋市场要求，此版本暂不支持发短信！",Toast.LENGTH_LONG).show();
 
 			}
 		});

@@ -118,15 +118,25 @@ public class WeatherSearch extends Activity implements View.OnTouchListener {
 	private boolean isRefresh = false; // true为手动刷新
 	int failcount = 0;
 
+	/** Set in onDestroy: a download still running then finds no screen to show its result on. */
+	private boolean destroyed = false;
+
 	private Handler mhand = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case WRITE_OK:
 				System.out.println("下载更新(写入本地)成功+++++++++++++++++++");
-				// The download thread has just written the city's cache file. Re-reading that same
-				// file is the only path by which fresh data reaches the screen.
-				initMsg("/sdcard/ZangliCalendar/cache/" + cityname + ".txt");
+				// 移除等待框: a cache that shows nothing sends no REFRESH_WEATHER_OK
+				if (null != waitDialog) {
+					waitDialog.dismiss();
+				}
+				// The download thread has just written the cache file of the city in msg.obj.
+				// Re-reading that same file is the only path by which fresh data reaches the screen.
+				initMsg("/sdcard/ZangliCalendar/cache/" + msg.obj + ".txt");
 				break;
 			case REFRESH_WEATHER_OK:
 				System.out.println("++++++++++++刷新天气(读取本地)成功+++++++++++++");
@@ -242,7 +252,7 @@ public class WeatherSearch extends Activity implements View.OnTouchListener {
 	private void downMsg() {
 		showWaitDialog();
 		// The SOAP request runs off the main thread. The wait dialog shown just before stays up
-		// until the handler receives either REFRESH_WEATHER_OK or REFRESH_WEATHER_FAIL.
+		// until the handler receives WRITE_OK or REFRESH_WEATHER_FAIL.
 		myThread = new Thread(mydownRunnable);
 		myThread.start();
 	}
@@ -337,9 +347,9 @@ public class WeatherSearch extends Activity implements View.OnTouchListener {
 		fenli_day2.setText(mWeather.getDay2().getFenli());
 		fenli_day3.setText(mWeather.getDay3().getFenli());
 		fenli_day4.setText(mWeather.getDay4().getFenli());
-		// Every successful display goes through the handler. This is what dismisses the wait
-		// dialog and counts toward the update check, even when the data came straight from the
-		// cache in onCreate.
+		// Every successful display goes through the handler. This dismisses any wait dialog still
+		// up and counts toward the update check, even when the data came straight from the cache
+		// in onCreate.
 		mhand.sendEmptyMessage(REFRESH_WEATHER_OK);
 	}
 
@@ -460,19 +470,20 @@ public class WeatherSearch extends Activity implements View.OnTouchListener {
 		@Override
 		public void run() {
 			System.out.println("run===================================");
-			// cityname is read when the thread runs, not when it is created. A spinner change made
-			// before the thread starts changes which city gets fetched and which cache file gets
-			// written.
+			// cityname is read once when the thread runs, not when it is created. A spinner change
+			// made before the thread starts changes which city gets fetched and cached; one made
+			// while it runs changes neither.
+			String city = cityname;
 			SoapObject mSoapObject = WebServiceUtil
-					.getResult(cityname);
+					.getResult(city);
 			// A reply with more than two properties counts as a forecast, and its whole toString()
 			// form becomes the cache file. A null reply, or one with two properties or fewer, goes
 			// down the failure path instead.
 			if (mSoapObject != null
 					&& mSoapObject.getPropertyCount() > 2) {
 				DiskCacheUtil.writeFile(mSoapObject.toString(),
-						"/sdcard/ZangliCalendar/cache/" + cityname + ".txt");
-				mhand.sendEmptyMessage(WRITE_OK);
+						"/sdcard/ZangliCalendar/cache/" + city + ".txt");
+				mhand.sendMessage(mhand.obtainMessage(WRITE_OK, city));
 			} else {
 				// 请求失败时可能没有返回结果
 				Object failInfo = mSoapObject != null ? mSoapObject
@@ -578,7 +589,8 @@ public class WeatherSearch extends Activity implements View.OnTouchListener {
 		case KeyEvent.KEYCODE_BACK: {
 			// 退出应用
 			exitApp();
-			break;
+			// consumed so the activity waits for the confirmation
+			return true;
 		}
 		default: {
 			break;
@@ -699,7 +711,8 @@ public class WeatherSearch extends Activity implements View.OnTouchListener {
 	@Override
 	protected void onDestroy() {
 		com.waps.AppConnect.getInstance(this).finalize();
-		mhand.removeCallbacks(mydownRunnable);
+		destroyed = true;
+		mhand.removeCallbacksAndMessages(null);
 		super.onDestroy();
 
 	}

@@ -50,7 +50,7 @@ public class DiskCacheUtil {
 				writeFile(data, fileUrldef+"北京.txt");
 			}
 		}else{
-			Toast.makeText(mContext, "未找到SD卡！", 5000).show();
+			Toast.makeText(mContext, "未找到SD卡！", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -58,8 +58,7 @@ public class DiskCacheUtil {
 	public  static boolean writeFile(String data, String url) {
 		File file = new File(url);
 		boolean flag = false;
-		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
 			// Data is trimmed before writing, so leading and trailing whitespace is not kept.
 			bw.write(data.trim());
 			bw.flush();
@@ -85,6 +84,7 @@ public class DiskCacheUtil {
 			while ((result = br.readLine()) != null) {
 				sb.append(result);
 			}
+			br.close();
 		} catch (Exception e) {
 			System.out.println("在DiskCacheUtil中读取失败！！！");
 			// Any failure, including a missing file, yields "" rather than null.
