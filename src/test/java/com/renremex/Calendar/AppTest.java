@@ -66,23 +66,29 @@ public abstract class AppTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** A press at (x0, y0) moved to (x1, y1) in 50 ms and released, sent to the window: a tap or a fling. */
+	static void touch(View root, float x0, float y0, float x1, float y1) {
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 5; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
 	/** A tap in the middle of the view, sent to its window as a finger would. */
 	static void tap(View view) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		touch(view.getRootView(), x, y, x, y);
 	}
 
-	/** A horizontal or vertical finger movement of (dx, dy) in 50 ms, sent to the activity's window. */
+	/** A horizontal or vertical finger movement of (dx, dy), sent to the activity's window. */
 	static void fling(Activity activity, float dx, float dy) {
 		View decor = activity.getWindow().getDecorView();
 		float x = decor.getWidth() / 2f - dx / 2, y = decor.getHeight() * 0.6f - dy / 2;
-		long t = SystemClock.uptimeMillis();
-		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 25, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
-		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		touch(decor, x, y, x + dx, y + dy);
 	}
 }

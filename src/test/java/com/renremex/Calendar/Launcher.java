@@ -8,10 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -105,14 +103,10 @@ public class Launcher {
 			if (dy != 0) {
 				y = h / 2 - dy / 2;
 			}
-			touch(decor, x - dx / 2, y, x + dx / 2, y + dy);
+			AppTest.touch(decor, x - dx / 2, y, x + dx / 2, y + dy);
 			return;
 		case "tap":
-			View target = find(name, null);
-			int[] at = new int[2];
-			target.getLocationInWindow(at);
-			float cx = at[0] + target.getWidth() / 2f, cy = at[1] + target.getHeight() / 2f;
-			touch(target.getRootView(), cx, cy, cx, cy);
+			AppTest.tap(find(name, null));
 			return;
 		case "click":
 			find(null, arg).performClick();
@@ -137,17 +131,6 @@ public class Launcher {
 		default:
 			throw new IllegalArgumentException("unknown step " + kind);
 		}
-	}
-
-	/** A press at (x0, y0) moved to (x1, y1) in 50 ms and released: a tap or a fling. */
-	private void touch(View root, float x0, float y0, float x1, float y1) {
-		long down = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 5; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
-					x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
-		}
-		root.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/** The topmost shown view with that id name or that text. */

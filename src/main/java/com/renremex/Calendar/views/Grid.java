@@ -49,19 +49,20 @@ public class Grid extends CalendarParent {
 		dayTopOffset = activity.getResources().getDimension(R.dimen.day_top_offset);
 	}
 
-	/** Column of the shown month's first day, Sunday being 0. */
-	private int firstCol() {
-		Calendar first = Calendar.getInstance();
-		first.clear();
-		first.set(currentYear, currentMonth, 1);
-		return first.get(Calendar.DAY_OF_WEEK) - 1;
-	}
-
-	private static int days(int year, int month) {
+	private static Calendar first(int year, int month) {
 		Calendar first = Calendar.getInstance();
 		first.clear();
 		first.set(year, month, 1);
-		return first.getActualMaximum(Calendar.DAY_OF_MONTH);
+		return first;
+	}
+
+	/** Column of the shown month's first day, Sunday being 0. */
+	private int firstCol() {
+		return first(currentYear, currentMonth).get(Calendar.DAY_OF_WEEK) - 1;
+	}
+
+	private static int days(int year, int month) {
+		return first(year, month).getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
 	/** The selected day, kept within the shown month (a month change can leave it beyond). */
