@@ -150,22 +150,20 @@ public class UpdateManager {
 					HttpURLConnection connection = open(name);
 					final int total = connection.getContentLength();
 					file.getParentFile().mkdirs();
-					InputStream in = connection.getInputStream();
-					OutputStream out = new FileOutputStream(file);
-					byte[] buffer = new byte[8192];
-					int count = 0;
-					for (int n; !cancelled && (n = in.read(buffer)) > 0; ) {
-						out.write(buffer, 0, n);
-						count += n;
-						final int percent = total > 0 ? (int) (count * 100L / total) : 0;
-						mHandler.post(new Runnable() {
-							public void run() {
-								mProgress.setProgress(percent);
-							}
-						});
+					try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+						byte[] buffer = new byte[8192];
+						int count = 0;
+						for (int n; !cancelled && (n = in.read(buffer)) > 0; ) {
+							out.write(buffer, 0, n);
+							count += n;
+							final int percent = total > 0 ? (int) (count * 100L / total) : 0;
+							mHandler.post(new Runnable() {
+								public void run() {
+									mProgress.setProgress(percent);
+								}
+							});
+						}
 					}
-					out.close();
-					in.close();
 					done = !cancelled;
 				} catch (IOException e) {
 					System.out.println("下载更新失败：" + e);
@@ -199,13 +197,13 @@ public class UpdateManager {
 	}
 
 	private static byte[] read(HttpURLConnection connection) throws IOException {
-		InputStream in = connection.getInputStream();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			bytes.write(buffer, 0, n);
+		try (InputStream in = connection.getInputStream()) {
+			byte[] buffer = new byte[1024];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				bytes.write(buffer, 0, n);
+			}
 		}
-		in.close();
 		return bytes.toByteArray();
 	}
 }
