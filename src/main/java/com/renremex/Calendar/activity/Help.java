@@ -20,7 +20,7 @@ public class Help extends Activity {
 	 * These fields are read when the mail button is clicked, so the mail carries whatever the user
 	 * has typed by then.
 	 */
-	EditText 	context=null,emal=null,phonenum=null,name=null;
+	EditText 	message=null,emal=null,phonenum=null,name=null;
 	UpdateManager mUpdateManager=null;
 	protected void onCreate(Bundle savedInstanceState) {
 	     super.onCreate(savedInstanceState);
@@ -63,7 +63,7 @@ public class Help extends Activity {
 		name=(EditText)findViewById(R.id.editText1);
 		phonenum=(EditText)findViewById(R.id.editText2);
 		emal=(EditText)findViewById(R.id.editText3);
-		context=(EditText)findViewById(R.id.editText4);
+		message=(EditText)findViewById(R.id.editText4);
 		
 		Button emalBtn=(Button)findViewById(R.id.button1);
 		emalBtn.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class Help extends Activity {
 			    String emalcontent="姓名："+name.getText().toString()+"\n"+
 			    			"电话："+phonenum.getText().toString()+"\n"+
 			    			"邮箱："+emal.getText().toString()+"\n"+
-			    			"内容："+context.getText().toString();
+			    			"内容："+message.getText().toString();
 			    mailIntent.putExtra(Intent.EXTRA_TEXT, emalcontent);
 			    // The chooser lets the user pick which app sends the message.
 			    startActivity(Intent.createChooser(mailIntent, "发送"));

@@ -672,10 +672,10 @@ public class WeatherSearch extends Activity implements View.OnTouchListener {
 			String selectProvines = parent.getItemAtPosition(position)
 					.toString();
 			System.out.println("现在所选的省为：" + selectProvines);
-			String[] data1 = (String[]) Cities.cities.get(selectProvines);
+			String[] cityNames = (String[]) Cities.cities.get(selectProvines);
 			ArrayAdapter<String> citiesAdapter = new ArrayAdapter<String>(
 					WeatherSearch.this, android.R.layout.simple_spinner_item,
-					data1);
+					cityNames);
 			citiesAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			// The city adapter is replaced on every province change, and the saved city index is

@@ -32,7 +32,7 @@ public class ZangliActivity extends Activity {
     public Activity con;
 	Dialog d=null; 
     private UpdateManager mUpdateManager=null;
-    private FlingUtil mFlingUtil2;
+    private FlingUtil mFlingUtil;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,13 +52,13 @@ public class ZangliActivity extends Activity {
          if(con==null){
      		con=this;
      	} 
-         mFlingUtil2=new FlingUtil(WeatherSearch.class,con,WeatherSearch.class);
+         mFlingUtil=new FlingUtil(WeatherSearch.class,con,WeatherSearch.class);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent motion ) {
     		// Every touch on the activity goes to the gesture detector and is consumed.
-    		mFlingUtil2.horizonGesture.onTouchEvent(motion);
+    		mFlingUtil.horizonGesture.onTouchEvent(motion);
 		  return true;
     	}
     

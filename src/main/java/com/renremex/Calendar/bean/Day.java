@@ -72,10 +72,10 @@ public class Day {
 	public int getPic2(){
 		// The name drops "gif" and the character before it, and is prefixed with "w"; a missing
 		// "gif" throws instead of returning 0.
-		String pic3 = "w" + pic2.substring(0,pic2.indexOf("gif")-1);
+		String drawableName = "w" + pic2.substring(0,pic2.indexOf("gif")-1);
 		int resId = 0;
 		try {
-			Field field = R.drawable.class.getDeclaredField(pic3);
+			Field field = R.drawable.class.getDeclaredField(drawableName);
 			// Returns 0 when no drawable has that name.
 			resId = field.getInt(this);
 		} catch (Exception e) {

@@ -35,17 +35,17 @@ public class Weather {
 		int dayOfWeek = mCalendar.get(Calendar.DAY_OF_WEEK);
 		this.week = weekStr[dayOfWeek-1];
 		System.out.println("dayofweek为："+dayOfWeek+"+++++++++week为："+this.week);
-		String string1 = mList.get(4);
+		String entry = mList.get(4);
 		// Each field runs from its own label to one character before the next label, so all three
 		// labels must be present and in this order.
-		averageQiwen = string1.substring(string1.indexOf("气温："),string1.indexOf("风向/风力：")-1);
-		averageFenli = string1.substring(string1.indexOf("风向/风力："),string1.indexOf("湿度：")-1);
+		averageQiwen = entry.substring(entry.indexOf("气温："),entry.indexOf("风向/风力：")-1);
+		averageFenli = entry.substring(entry.indexOf("风向/风力："),entry.indexOf("湿度：")-1);
 		// Humidity runs to the end of the string.
-		averageshidu = string1.substring(string1.indexOf("湿度："));
-		string1 = mList.get(5);
+		averageshidu = entry.substring(entry.indexOf("湿度："));
+		entry = mList.get(5);
 		// The air-quality text ends right before the UV label, with no character dropped.
-		kongqizhiliang = string1.substring(string1.indexOf("空气质量"), string1.indexOf("紫外线强度"));
-		ziwaixian = string1.substring(string1.indexOf("紫外线强度"));
+		kongqizhiliang = entry.substring(entry.indexOf("空气质量"), entry.indexOf("紫外线强度"));
+		ziwaixian = entry.substring(entry.indexOf("紫外线强度"));
 		today = new Day(mList.get(7),mList.get(8),mList.get(9),mList.get(11));
 		day1 = new Day(mList.get(12),mList.get(13),mList.get(14),mList.get(16));
 		day2 = new Day(mList.get(17),mList.get(18),mList.get(19),mList.get(21));
