@@ -492,9 +492,8 @@ public class WeatherSearch extends Activity implements View.OnTouchListener {
 						+ failInfo);
 				// obtainMessage hands the result to mhand. Toasts and dialogs then run on the main
 				// thread, not on this worker thread.
-				Message msg = mhand.obtainMessage(REFRESH_WEATHER_FAIL,
-						failInfo);
-				mhand.sendMessage(msg);
+				mhand.sendMessage(mhand.obtainMessage(REFRESH_WEATHER_FAIL,
+						failInfo));
 			}
 		}
 	};
@@ -644,9 +643,9 @@ public class WeatherSearch extends Activity implements View.OnTouchListener {
 				null);
 		// The popup is sized from the screen size. For example, a 480x800 screen gives a 420x600
 		// window, shown 50 px below centre.
-		mp = new PopupWindow(mView, ((width - 60)), ((height) - 200));
+		mp = new PopupWindow(mView, width - 60, height - 200);
 		TextView xqtv = (TextView) mView.findViewById(R.id.xiangqing_day_pop);
-		(((TextView) mView.findViewById(R.id.week_pop))).setText(day.getWeek());
+		((TextView) mView.findViewById(R.id.week_pop)).setText(day.getWeek());
 		TextView datetv = (TextView) mView.findViewById(R.id.date_pop);
 		xqtv.setText("温度范围：" + day.getQiwen() + "风向：" + day.getFenli()
 				+ "天气情况：" + day.getTianqi());
@@ -672,7 +671,7 @@ public class WeatherSearch extends Activity implements View.OnTouchListener {
 			String selectProvines = parent.getItemAtPosition(position)
 					.toString();
 			System.out.println("现在所选的省为：" + selectProvines);
-			String[] cityNames = (String[]) Cities.cities.get(selectProvines);
+			String[] cityNames = Cities.cities.get(selectProvines);
 			ArrayAdapter<String> citiesAdapter = new ArrayAdapter<String>(
 					WeatherSearch.this, android.R.layout.simple_spinner_item,
 					cityNames);
@@ -706,7 +705,6 @@ public class WeatherSearch extends Activity implements View.OnTouchListener {
 		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
-	int mm=0;
 
 	@Override
 	protected void onDestroy() {

@@ -80,8 +80,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	switch(item.getItemId())
 	{
 	case 1:
-		 Calendar mCalendar;
-		  mCalendar = Calendar.getInstance();
+		 Calendar mCalendar = Calendar.getInstance();
 			// Calendar.MONTH is zero-based, so January gives 0. The year and month are static on
 			// Grid, while the day is set on this view's grid. invalidate then redraws.
 			Grid.currentYear=mCalendar.get(Calendar.YEAR);

@@ -47,7 +47,6 @@ public class Day {
 			if (mCalendar.get(Calendar.MONTH) < month - 6) {
 				mCalendar.add(Calendar.YEAR, 1);
 			}
-			formatter.parse(simpleDate);
 			week = weekStr[mCalendar.get(Calendar.DAY_OF_WEEK)-1];/**用这种方式来获得week*/
 		} catch (ParseException e) {
 			System.out.println("Day中转换week失败");

@@ -62,7 +62,6 @@ public class DiskCacheUtil {
 			// Data is trimmed before writing, so leading and trailing whitespace is not kept.
 			bw.write(data.trim());
 			bw.flush();
-			bw.close();
 			flag = true;
 			System.out.println("写入成功！");
 		} catch (IOException e) {
