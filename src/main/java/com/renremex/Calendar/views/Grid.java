@@ -98,8 +98,8 @@ public class Grid extends CalendarParent {
 
 	@Override
 	public void draw(Canvas canvas) {
-		float top = borderMargin + weekNameSize + weekNameMargin * 2;
 		float titleHeight = weekNameSize + weekNameMargin * 2;
+		float top = borderMargin + titleHeight;
 		float colWidth = (view.getMeasuredWidth() - borderMargin * 2) / 7f;
 		float rowHeight = (view.getMeasuredHeight() - top - borderMargin - titleHeight) / 6f;
 
