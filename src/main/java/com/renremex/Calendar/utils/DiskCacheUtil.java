@@ -73,17 +73,14 @@ public class DiskCacheUtil {
 
 	public static String readFile(String url) {
 		StringBuffer sb = new StringBuffer();
-		try {
-			File file = new File(url);
-			System.out.println("文件存在："+file.exists());
-			FileReader fr = new FileReader(file);
-			BufferedReader br = new BufferedReader(fr);
+		File file = new File(url);
+		System.out.println("文件存在："+file.exists());
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String result = "";
 			// readLine drops line breaks, so multi-line content comes back joined into one line.
 			while ((result = br.readLine()) != null) {
 				sb.append(result);
 			}
-			br.close();
 		} catch (Exception e) {
 			System.out.println("在DiskCacheUtil中读取失败！！！");
 			// Any failure, including a missing file, yields "" rather than null.
